@@ -206,10 +206,10 @@ public class MainActivity extends Activity {
 			// ignores null.
 			playerSelect.setPlayerMap(savedInstanceState
 					.getIntArray("playerSelect"));
-			// Restoring the map bypasses pSelectHit, so the go button state must be recomputed
-			// here.
-			goButton.setEnabled(playerSelect.hasTwoPlayers());
 		}
+		// Reading the map from settings or restoring it bypasses pSelectHit, so the go button
+		// state must be recomputed here.
+		goButton.setEnabled(playerSelect.hasTwoPlayers());
 	}
 
 	@Override
