@@ -284,6 +284,7 @@ public class Map
             }
             else territories[i].setTroops(1);
         }
+        if (troops[last]>0) territories[territories.length-1].setTroops(territories[territories.length-1].getTroops()+troops[last]);
         randomizeTerritories(territories);
     }
 
