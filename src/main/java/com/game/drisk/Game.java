@@ -486,10 +486,12 @@ public class Game {
 	 * Get all territories that can be fortified from the source territory.
 	 * This version limits fortification to only adjacent territories.
 	 * @param source
-	 * @return array of friendly neighbors of specified source territory
+	 * @return the source and its friendly neighbors
 	 */
 	private Territory[] getNeighborFortify(Territory source) {
 		ArrayList<Territory> targets = new ArrayList<Territory>();
+		// The source comes first, as in getSupplyFortify, which callers rely on.
+		targets.add(source);
 		
 		Link[] links = map.getLinksFrom(source);
 		
