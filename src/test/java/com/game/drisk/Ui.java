@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,9 @@ import com.game.drisk.ui.menu.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -80,10 +84,11 @@ public class Ui {
 		e.recycle();
 	}
 
+	/** A tap, then a pause long enough that the next tap is no double tap. */
 	public static void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	public static void longPress(View v, float x, float y) {
@@ -121,7 +126,7 @@ public class Ui {
 	}
 
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** Runs the main thread until the condition holds, as the AI's threads post to it. */
@@ -145,6 +150,34 @@ public class Ui {
 				Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** The texts a view draws, as a user reads them. */
+	public static List<String> texts(View v) {
+		final List<String> texts = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	/**
+	 * A new game on the earth map whose territories, in reading order, belong to the given
+	 * player ids, with one troop each but for the ones given.
+	 */
+	public static GameActivity arranged(int[] slots, int[] owners, int... territoryTroops) {
+		GameActivity a = newGame(slots).get();
+		int[] troops = new int[owners.length];
+		Arrays.fill(troops, 1);
+		for (int i = 0; i < territoryTroops.length; i += 2) {
+			troops[territoryTroops[i]] = territoryTroops[i + 1];
+		}
+		a.getGame().getMap().loadTerritories(owners, troops);
+		draw(a);
+		return a;
 	}
 
 	public static void save(Bitmap b, String name) throws Exception {
