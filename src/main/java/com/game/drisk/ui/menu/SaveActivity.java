@@ -126,8 +126,9 @@ public class SaveActivity extends Activity {
                     final View v, final int position, final long id) {
                 confirmDelete((SaveGameItem) saveList
                         .getItemAtPosition(position), position);
-                // Returning false also lets the normal click fire after a long press.
-                return false;
+                // Consumed, so the normal click does not fire after a long press and load or
+                // rename the save that is being deleted.
+                return true;
             }
 
         });
