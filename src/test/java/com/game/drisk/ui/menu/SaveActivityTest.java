@@ -178,6 +178,7 @@ public class SaveActivityTest {
 		game.getCurrentPlayer().addCard(new com.game.drisk.Card(2));
 		Map map = game.getMap();
 		int[] owners = map.getOwnershipMap(), troops = map.getTroopMap();
+		int pool = game.getAvailableTroops();
 
 		save(a, "");
 		assertFalse(new File(saveDir(), ".drisk").exists());
@@ -225,6 +226,8 @@ public class SaveActivityTest {
 		assertArrayEquals(troops, again.getMap().getTroopMap());
 		assertArrayEquals(map.getCardMap(), again.getMap().getCardMap());
 		assertEquals(Game.STAGE_REINFORCE, again.getStage());
+		assertEquals(0, again.getTurn());
+		assertEquals(pool, again.getAvailableTroops());
 		assertTrue(again.getMap().getPlayers()[1].isAI());
 
 		// the game menu's load game plays the autosave on in the same screen
