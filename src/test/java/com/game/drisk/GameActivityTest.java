@@ -9,12 +9,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 
+import com.game.drisk.maps.Link;
 import com.game.drisk.maps.Map;
 import com.game.drisk.maps.Territory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -155,5 +160,32 @@ public class GameActivityTest {
 		assertTrue(started[0] && started[1]);
 		Ui.prefs().edit().putBoolean("random_start", false).commit();
 		assertEquals(0, Ui.newGame(0, 0, 1, 1, 1, 1).get().getGame().getTurn());
+	}
+
+	/** Each map the settings offer loads, with three continents, twelve territories, all joined. */
+	@Test
+	public void everyMapIsPlayable() {
+		String[] files = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.map_files);
+		assertEquals(6, files.length);
+		for (String file : files) {
+			Ui.prefs().edit().putString("map_file", file).commit();
+			Map map = Ui.newGame(0, 0, 0, 0, 0, 0).get().getGame().getMap();
+			assertTrue(file, map.getContinents().length >= 3 && map.getCountTerritories() >= 12);
+			boolean visible = false;
+			for (Link l : map.getLinks()) {
+				visible |= l.isVisible();
+			}
+			assertTrue(file, visible);
+			List<Territory> reached = new ArrayList<Territory>();
+			reached.add(map.getTerritories()[0]);
+			for (int i = 0; i < reached.size(); i++) {
+				for (Link l : map.getLinksFrom(reached.get(i))) {
+					if (!reached.contains(l.getOther(reached.get(i)))) {
+						reached.add(l.getOther(reached.get(i)));
+					}
+				}
+			}
+			assertEquals(file, map.getCountTerritories(), reached.size());
+		}
 	}
 }
