@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,28 +43,10 @@ public class Start {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		View screen = activity.getWindow().getDecorView();
-		StringBuilder text = new StringBuilder();
-		collectText(screen, text);
-		System.out.println(info.activityInfo.name + " shows:" + text);
-
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
-		File png = new File("target/start.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screen written to " + png.getAbsolutePath());
-	}
-
-	private static void collectText(View view, StringBuilder text) {
-		if (view instanceof TextView) {
-			text.append(" [").append(((TextView) view).getText()).append(']');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
+		List<String> texts = new ArrayList<String>();
+		Ui.textViews(activity.getWindow().getDecorView(), texts);
+		System.out.println(info.activityInfo.name + " shows: " + texts);
+		Ui.save(Ui.draw(activity), "start");
+		System.out.println("screen written to " + new File("target/start.png").getAbsolutePath());
 	}
 }

@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.game.drisk.maps.Territory;
 import com.game.drisk.ui.menu.MainActivity;
@@ -150,6 +152,17 @@ public class Ui {
 				Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** Adds the texts of the text views under the view, in their order on the screen. */
+	public static void textViews(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				textViews(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 
 	/** The texts a view draws, as a user reads them. */

@@ -29,7 +29,6 @@ import com.game.drisk.maps.Map;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,11 +161,7 @@ public class SaveActivityTest {
 
 	private static void longPressRow(SaveActivity s, int position) {
 		int y = row(s, position).getTop() + 10;
-		ListView list = s.findViewById(R.id.save_list);
-		Ui.touch(list, MotionEvent.ACTION_DOWN, 20, y);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Ui.touch(list, MotionEvent.ACTION_UP, 20, y);
-		Ui.idle();
+		Ui.longPress(s.findViewById(R.id.save_list), 20, y);
 	}
 
 	/** J11 to J14: save under two names, list, overwrite, load one, delete the other. */

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.game.drisk.Card;
 import com.game.drisk.Game;
@@ -100,23 +99,13 @@ public class SettingsActivityTest {
 		assertEquals(8, game.cardTroops());
 	}
 
-	private static void collect(View v, List<String> texts) {
-		if (v instanceof TextView) {
-			texts.add(((TextView) v).getText().toString());
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) v).getChildAt(i), texts);
-			}
-		}
-	}
-
 	@Test
 	public void helpShowsItsThreeSections() {
 		HelpActivity h = open(R.id.helpButton, HelpActivity.class);
 		View content = ((android.view.ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content instanceof ScrollView);
 		List<String> texts = new ArrayList<String>();
-		collect(content, texts);
+		Ui.textViews(content, texts);
 		List<String> expected = new ArrayList<String>();
 		for (int id : new int[] { R.string.help_title_gameplay, R.string.help_content_gameplay,
 				R.string.help_title_cards, R.string.help_content_cards, R.string.help_title_ui,
