@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.game.drisk.maps.Link;
@@ -51,6 +53,17 @@ public class GameActivityTest {
 			assertEquals(Color.red(expected) > 0, Color.red(area) > 40);
 			assertEquals(Color.blue(expected) > 0, Color.blue(area) > 40);
 		}
+		// the link from 1 to 18 wraps round the map's edges: each end runs to the other's copy
+		final List<String> lines = new ArrayList<String>();
+		a.getGameLayout().getChildAt(0).draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+				lines.add((int) x1 + "," + (int) y1 + " to " + (int) x2 + "," + (int) y2);
+			}
+		});
+		Point west = map.getTerritory(1).getCenter(), east = map.getTerritory(18).getCenter();
+		assertTrue(lines.toString(), lines.contains(west.x + "," + west.y + " to " + (east.x - 480) + "," + east.y));
+		assertTrue(lines.toString(), lines.contains(east.x + "," + east.y + " to " + (west.x + 480) + "," + west.y));
 		// the first slot starts, and the game bar is in its colour, red
 		assertEquals(Color.RED, game.getCurrentPlayer().getColor());
 		int bar = screen.getPixel(300, 317);

@@ -186,13 +186,13 @@ public class MapDrawable {
 
         // A link longer than half the map width is drawn as two segments that leave opposite map
         // edges, as if the map wraps horizontally. With width 480 and t1.x < t2.x, the first
-        // segment runs from t1 to t1.x - 480 and the second from t2 to t1.x + 480.
+        // segment runs from t1 to t2.x - 480 and the second from t2 to t1.x + 480.
         if (link.getDistance() > mapWidth / 2) {
             if (t1.x < t2.x) {
-                x1 = new Point(t1.x - mapWidth, t1.y);
+                x1 = new Point(t2.x - mapWidth, t2.y);
                 x2 = new Point(t1.x + mapWidth, t1.y);
             } else {
-                x1 = new Point(t1.x + mapWidth, t1.y);
+                x1 = new Point(t2.x + mapWidth, t2.y);
                 x2 = new Point(t1.x - mapWidth, t1.y);
             }
             drawLink(t1, x1, link.getT1().getColor(), link.getT2().getColor(), highlight, c);
