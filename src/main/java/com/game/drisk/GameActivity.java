@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -57,9 +59,10 @@ public class GameActivity extends Activity {
 	private GameLayout gl;
 	private boolean running;
 	/**
-	 * AI threads still running; each removes itself through aiDone.
+	 * AI threads still running; each removes itself through aiDone. AI threads add and remove
+	 * while the UI thread waits on it, so the list is synchronized.
 	 */
-	private ArrayList<AI> ai;
+	private List<AI> ai;
 
 	public Game getGame() { return game; }
 
@@ -81,8 +84,7 @@ public class GameActivity extends Activity {
 	public void aiDone (AI ai) {
 		Log.v("AI", "done (" + ai + ")");
 		ai.cleanUp();
-		// Called from the AI thread, while aiWait reads the list from the UI thread; the list has
-		// no synchronization.
+		// Called from the AI thread, while aiWait reads the list from the UI thread.
 		this.ai.remove(ai);
 	}
 
@@ -96,7 +98,11 @@ public class GameActivity extends Activity {
 			// Only the first AI is interrupted each pass; the loop ends when every AI has removed
 			// itself through aiDone.
 			while (ai.size() > 0) {
-				ai.get(0).interrupt();
+				// Locked, so an AI that removes itself after the size check leaves no empty get.
+				synchronized (ai) {
+					if (ai.size() > 0)
+						ai.get(0).interrupt();
+				}
 				Log.v("AI", "quit wait");
 				try { Thread.sleep(200); } catch (InterruptedException e) {
 					e.printStackTrace();
@@ -265,7 +271,7 @@ public class GameActivity extends Activity {
 		setContentView(gl);
 
 		// List is created only after init, so an AI started during init would find it null.
-		ai = new ArrayList<AI>();
+		ai = Collections.synchronizedList(new ArrayList<AI>());
 	}
 
 	// ---------------------------------------------------------------
