@@ -142,7 +142,7 @@ public class AI extends Thread implements Runnable {
                 stage = gl.getGame().getStage();
             }
 
-            if (application.isRunning())
+            if (application.isRunning() && !gl.getGame().isGameOver())
                 doStage(stage);
 
             application.aiDone(this);
@@ -194,10 +194,10 @@ public class AI extends Thread implements Runnable {
         WeightedTerritory[] weighted = buildReinforceWeights();
 
         // The number of territories to reinforce is capped at REINFORCE_TERRITORY_MAX; when more
-        // than one is possible, a random count from 1 to choicesLength - 1 is picked.
+        // than one is possible, a random count from 1 to choicesLength is picked.
         int choicesLength = weighted.length < REINFORCE_TERRITORY_MAX ? weighted.length : REINFORCE_TERRITORY_MAX;
         if (choicesLength > 1)
-            choicesLength = random.nextInt(choicesLength - 1) + 1;
+            choicesLength = random.nextInt(choicesLength) + 1;
         WeightedTerritory[] choices = new WeightedTerritory[choicesLength];
         float sumWeight = 0f;
         int i;
@@ -581,7 +581,8 @@ public class AI extends Thread implements Runnable {
         // Breaking an enemy's full control of a continent is valued at that continent's bonus
         // times WEIGHT_CONTROL_CONTINENT.
         weight += defender.getContinent().totalControl(defender.getOwner()) ? defender.getContinent().getBonus() * WEIGHT_CONTROL_CONTINENT : 0;
-        weight += map.getTerritoryCount(defender.getOwner()) == 0 ? WEIGHT_ELIMINATE_PLAYER : 0;
+        // The defender still holds the territory, so its last one leaves a count of one.
+        weight += map.getTerritoryCount(defender.getOwner()) == 1 ? WEIGHT_ELIMINATE_PLAYER : 0;
 
         weight += (defender.getContinent() == attacker.getContinent()) ? WEIGHT_SAME_CONTINENT : 0;
 
