@@ -240,7 +240,8 @@ public class Map
         int maxTroopsLeft = troopMap[players.length-2] - troopsOut[troopsOut.length-1];
         for (int i=0; i<maxTroopsLeft; i++) {
             for (int o=0; o<players.length; o++) {
-                if (troopsOut[o]==0) continue;
+                // A player with more territories than the last one reaches its allowance sooner.
+                if (troopsOut[o]==0 || troopsOut[o]>=troopMap[players.length-2]) continue;
                 decider.setPlayer(players[o]);
                 best = decider.getBestPlacement();
                 best.addTroopsIn(1);
@@ -271,6 +272,8 @@ public class Map
             }
             if (pid!=last) {
                 if (troops[last]>0) territories[i-1].setTroops(territories[i-1].getTroops()+troops[last]);
+                // Placed, so a territory dealt to that player later does not get them again.
+                troops[last] = 0;
             }
             last=pid;
             territories[i].setOwner(players[pid]);
