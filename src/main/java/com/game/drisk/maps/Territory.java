@@ -83,9 +83,9 @@ public class Territory implements Comparable<Territory>{
 	}
 
 	public String tState() {
-		// Concatenated change key used by Center to detect redraws. Values run together, so owner
-		// 1 with 23 troops and owner 12 with 3 troops give the same text when pending is equal.
-		return new String(Integer.toString(owner.getId()) + troops + troopsIn);
+		// Change key used by Center to detect redraws; the values are kept apart, so 1 troop with
+		// 10 pending and 11 troops with none give different keys.
+		return new String(Integer.toString(owner.getId()) + "," + troops + "," + troopsIn);
 	}
 	
 	public String toString() {
