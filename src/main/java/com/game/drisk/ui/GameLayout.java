@@ -451,11 +451,11 @@ public class GameLayout extends FrameLayout {
 		
 		if(reduce){
 			int availTroops = (currentTerritory.getTroops() - currentTerritory.getTroopsOut());
-			int newAvail = fortifyTerritory(lastTerritory, currentTerritory, longpress, true);
+			fortifyTerritory(lastTerritory, currentTerritory, longpress, true);
 			
 			// If the current territory had only one troop to spare and now gains some, it can
 			// attack again, so its attack links are shown once more.
-			if(availTroops == 1 && newAvail > 0){
+			if(availTroops == 1 && currentTerritory.getTroopsApplied() > 1){
 				activateAttacks(currentTerritory);
 				activateLink(currentTerritory, lastTerritory);
 				gc.setTerritoryHighlighted(lastTerritory.index, true);
