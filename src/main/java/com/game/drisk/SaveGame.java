@@ -86,32 +86,36 @@ public class SaveGame implements Serializable {
         }
 		File saveFile = new File(absoluteFile);
 		InputStream is = new FileInputStream(saveFile);
-		ObjectInput input = new ObjectInputStream(new BufferedInputStream(is)) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				// Only the SaveGame class and the types of its fields may be resolved, so a stream
-				// naming any other class fails before that class is loaded or built.
-				if (!name.equals(SaveGame.class.getName())
-						&& !name.equals(int[].class.getName())
-						&& !name.equals(String[].class.getName())
-						&& !name.equals(String.class.getName())) {
-					throw new InvalidClassException(name, "unexpected class in save file");
+		try {
+			ObjectInput input = new ObjectInputStream(new BufferedInputStream(is)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					// Only the SaveGame class and the types of its fields may be resolved, so a stream
+					// naming any other class fails before that class is loaded or built.
+					if (!name.equals(SaveGame.class.getName())
+							&& !name.equals(int[].class.getName())
+							&& !name.equals(String[].class.getName())
+							&& !name.equals(String.class.getName())) {
+						throw new InvalidClassException(name, "unexpected class in save file");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-			@Override
-			protected Class<?> resolveProxyClass(String[] interfaces)
-					throws IOException, ClassNotFoundException {
-				// Proxy classes are never part of a save, so any proxy descriptor ends the read.
-				throw new InvalidClassException("proxy", "unexpected class in save file");
-			}
-		};
-		// The stream is left open if readObject or the cast throws.
-		SaveGame save = (SaveGame)input.readObject();
-		input.close();
-		return save;
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces)
+						throws IOException, ClassNotFoundException {
+					// Proxy classes are never part of a save, so any proxy descriptor ends the read.
+					throw new InvalidClassException("proxy", "unexpected class in save file");
+				}
+			};
+			SaveGame save = (SaveGame)input.readObject();
+			input.close();
+			return save;
+		} finally {
+			// Closes the file when the stream could not be built or read, too.
+			is.close();
+		}
 	}
 	public static void toFile(String absoluteFile, Bundle saveBundle)
 			throws IOException {
@@ -128,10 +132,15 @@ public class SaveGame implements Serializable {
 		saveFile.createNewFile();
 		SaveGame save = new SaveGame(saveBundle);
 		OutputStream os = new FileOutputStream(saveFile);
-		ObjectOutput output = new ObjectOutputStream(new BufferedOutputStream(os));
-		output.writeObject(save);
-		// Closing flushes the buffered stream; without it the file may be left incomplete.
-		output.close();
+		try {
+			ObjectOutput output = new ObjectOutputStream(new BufferedOutputStream(os));
+			output.writeObject(save);
+			// Closing flushes the buffered stream; without it the file may be left incomplete.
+			output.close();
+		} finally {
+			// Closes the file when the write fails, too.
+			os.close();
+		}
 	}
 	@Override
 	public String toString() {
