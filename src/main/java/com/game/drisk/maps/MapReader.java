@@ -44,70 +44,75 @@ public class MapReader {
 		// The parser comes from the app's compiled XML resources; the first next() steps past
 		// START_DOCUMENT so the loop starts on the root tag.
 		XmlResourceParser xpp = resources.getXml(resource);
-		xpp.next();
-		int eventType = xpp.getEventType();
+		try {
+			xpp.next();
+			int eventType = xpp.getEventType();
 		
-		while(eventType != XmlPullParser.END_DOCUMENT) {
-			if(eventType == XmlPullParser.START_TAG) {
-				if(xpp.getName().equals("map")) {
-					title = xpp.getAttributeValue("drisk", "title");					
-					players = xpp.getAttributeIntValue("drisk", "players", 0);
-					troopMapStr = xpp.getAttributeValue("drisk", "troopMap");
-					map.setSize(xpp.getAttributeIntValue("drisk", "width", 0),
-							xpp.getAttributeIntValue("drisk", "height", 0));
+			while(eventType != XmlPullParser.END_DOCUMENT) {
+				if(eventType == XmlPullParser.START_TAG) {
+					if(xpp.getName().equals("map")) {
+						title = xpp.getAttributeValue("drisk", "title");					
+						players = xpp.getAttributeIntValue("drisk", "players", 0);
+						troopMapStr = xpp.getAttributeValue("drisk", "troopMap");
+						map.setSize(xpp.getAttributeIntValue("drisk", "width", 0),
+								xpp.getAttributeIntValue("drisk", "height", 0));
+					}
+					else if(xpp.getName().equals("continent")) {
+						cWork = new Continent(xpp.getAttributeValue("drisk", "name"),
+								xpp.getAttributeIntValue("drisk", "bonus", 0));
+					}
+					else if(xpp.getName().equals("territory")) {
+						// A territory takes the continent currently open, so territory tags must sit
+						// inside a continent tag. Its index is its position in reading order across
+						// all continents, starting at 0.
+						tWork = new Territory(xpp.getAttributeIntValue("drisk", "id", -1), numTerritories, cWork);
+						Point center = new Point(xpp.getAttributeIntValue("drisk", "centerx", 0),
+								xpp.getAttributeIntValue("drisk", "centery", 0));
+						tWork.setCenter(center);
+						numTerritories++;
+					}
+					else if(xpp.getName().equals("area")) {
+						// Areas attach to the territory currently open; an area outside a territory
+						// gets null or the previous territory.
+						aWork = new Area(tWork);
+						numAreas++;
+					}
+					else if (xpp.getName().equals("link")) {
+						// A link read from XML holds only the two ids; populateLinks fills in the
+						// territories later, once all territories exist.
+						lWork = new Link(tWork.getId(), xpp.getAttributeIntValue("drisk", "target", -1));
+						links.add(lWork);
+					}
+					else if (xpp.getName().equals("vert")) {
+						vWork = new Point(xpp.getAttributeIntValue("drisk", "x", 0),
+								xpp.getAttributeIntValue("drisk", "y", 0));
+						verts.add(vWork);
+					}
 				}
-				else if(xpp.getName().equals("continent")) {
-					cWork = new Continent(xpp.getAttributeValue("drisk", "name"),
-							xpp.getAttributeIntValue("drisk", "bonus", 0));
+				else if(eventType == XmlPullParser.END_TAG) {	
+					// Closing tags hand the collected child lists to their parent and clear them, so
+					// each list holds only the children of the element still open.
+					if(xpp.getName().equals("continent")) {
+						cWork.setTerritories(territories.toArray(new Territory[territories.size()]));
+						territories.clear();
+						continents.add(cWork);
+					}
+					else if(xpp.getName().equals("territory")) {
+						tWork.setAreas(areas.toArray(new Area[areas.size()]));
+						areas.clear();
+						territories.add(tWork);
+					}
+					else if(xpp.getName().equals("area")) {
+						aWork.setVerts(verts.toArray(new Point[verts.size()]));
+						verts.clear();
+						areas.add(aWork);
+					}
 				}
-				else if(xpp.getName().equals("territory")) {
-					// A territory takes the continent currently open, so territory tags must sit
-					// inside a continent tag. Its index is its position in reading order across
-					// all continents, starting at 0.
-					tWork = new Territory(xpp.getAttributeIntValue("drisk", "id", -1), numTerritories, cWork);
-					Point center = new Point(xpp.getAttributeIntValue("drisk", "centerx", 0),
-							xpp.getAttributeIntValue("drisk", "centery", 0));
-					tWork.setCenter(center);
-					numTerritories++;
-				}
-				else if(xpp.getName().equals("area")) {
-					// Areas attach to the territory currently open; an area outside a territory
-					// gets null or the previous territory.
-					aWork = new Area(tWork);
-					numAreas++;
-				}
-				else if (xpp.getName().equals("link")) {
-					// A link read from XML holds only the two ids; populateLinks fills in the
-					// territories later, once all territories exist.
-					lWork = new Link(tWork.getId(), xpp.getAttributeIntValue("drisk", "target", -1));
-					links.add(lWork);
-				}
-				else if (xpp.getName().equals("vert")) {
-					vWork = new Point(xpp.getAttributeIntValue("drisk", "x", 0),
-							xpp.getAttributeIntValue("drisk", "y", 0));
-					verts.add(vWork);
-				}
+				eventType = xpp.next();
 			}
-			else if(eventType == XmlPullParser.END_TAG) {	
-				// Closing tags hand the collected child lists to their parent and clear them, so
-				// each list holds only the children of the element still open.
-				if(xpp.getName().equals("continent")) {
-					cWork.setTerritories(territories.toArray(new Territory[territories.size()]));
-					territories.clear();
-					continents.add(cWork);
-				}
-				else if(xpp.getName().equals("territory")) {
-					tWork.setAreas(areas.toArray(new Area[areas.size()]));
-					areas.clear();
-					territories.add(tWork);
-				}
-				else if(xpp.getName().equals("area")) {
-					aWork.setVerts(verts.toArray(new Point[verts.size()]));
-					verts.clear();
-					areas.add(aWork);
-				}
-			}
-			eventType = xpp.next();
+		} finally {
+			// Released on a parse error too.
+			xpp.close();
 		}
 		
 		// troopMap must be a comma-separated list of integers. A missing attribute leaves null
