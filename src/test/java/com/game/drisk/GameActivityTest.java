@@ -160,6 +160,18 @@ public class GameActivityTest {
 				assertEquals(game.getReinforceAmount(game.getCurrentPlayer()), game.getAvailableTroops());
 			}
 		}
+		// dealt again and again, the last player's leftover troops are never dropped
+		Map map = Ui.newGame(0, 0, 0, 1, 1, 1).get().getGame().getMap();
+		for (int deal = 0; deal < 200; deal++) {
+			map.initTerritoriesRandomly();
+			for (Player p : map.getPlayers()) {
+				int troops = 0;
+				for (Territory t : map.getTerritories(p)) {
+					troops += t.getTroops();
+				}
+				assertEquals(25, troops);
+			}
+		}
 	}
 
 	/** J4: random_start picks any slot to begin; otherwise the first slot begins. */
