@@ -165,11 +165,7 @@ public class GameActivityTest {
 		for (int deal = 0; deal < 200; deal++) {
 			map.initTerritoriesRandomly();
 			for (Player p : map.getPlayers()) {
-				int troops = 0;
-				for (Territory t : map.getTerritories(p)) {
-					troops += t.getTroops();
-				}
-				assertEquals(25, troops);
+				assertEquals(25, Ui.troops(map, p));
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.game.drisk.maps.Map;
 import com.game.drisk.maps.Territory;
 import com.game.drisk.ui.menu.MainActivity;
 
@@ -191,6 +192,15 @@ public class Ui {
 		a.getGame().getMap().loadTerritories(owners, troops);
 		draw(a);
 		return a;
+	}
+
+	/** The troops on all of the player's territories. */
+	public static int troops(Map map, Player p) {
+		int troops = 0;
+		for (Territory t : map.getTerritories(p)) {
+			troops += t.getTroops();
+		}
+		return troops;
 	}
 
 	public static void save(Bitmap b, String name) throws Exception {

@@ -57,18 +57,10 @@ public class AITest {
 		}
 		assertEquals(Game.STAGE_PLACING, game.getStage());
 		assertEquals(12, map.getTerritoryCount(ai));
-		int aiTroops = troops(map, ai);
+		int aiTroops = Ui.troops(map, ai);
 		Ui.tap(a, map.getTerritories(0)[0]);
 		assertTrue(Ui.idleUntil(() -> game.getTurn() == 0, 10000));
-		assertEquals(aiTroops + 1, troops(map, ai));
-	}
-
-	private static int troops(Map map, Player p) {
-		int troops = 0;
-		for (Territory t : map.getTerritories(p)) {
-			troops += t.getTroops();
-		}
-		return troops;
+		assertEquals(aiTroops + 1, Ui.troops(map, ai));
 	}
 
 	/** A whole AI turn runs through reinforce, attack and fortify, also after a pause. */
