@@ -2,6 +2,7 @@ package com.game.drisk.ai;
 
 import android.util.Log;
 
+import com.game.drisk.Game;
 import com.game.drisk.GameActivity;
 import com.game.drisk.Player;
 import com.game.drisk.SettingsManager;
@@ -87,25 +88,23 @@ public class AI extends Thread implements Runnable {
     private void doInitial(int stage) {
         delay(DELAY_STAGE[SettingsManager.aiSpeed()]);
 
-        // 0: ownership, 1: placement
-        if (stage == 0)
+        if (stage == Game.STAGE_OWNERSHIP)
             ownership();
-        else if (stage == 1)
+        else if (stage == Game.STAGE_PLACING)
             placement();
     }
 
     private void doStage(int stage) {
         delay(DELAY_STAGE[SettingsManager.aiSpeed()]);
 
-        // 2: reinforce, 3: attack, 4: fortify
-        if (stage == 2) {
+        if (stage == Game.STAGE_REINFORCE) {
             reinforce();
-        } else if (stage == 3) {
+        } else if (stage == Game.STAGE_ATTACK) {
             attack();
 
             if (gl.getGame().isGameOver())
                 return;
-        } else if (stage == 4)
+        } else if (stage == Game.STAGE_FORTIFY)
             fortify();
 
         if (application.isRunning()) {
@@ -127,10 +126,10 @@ public class AI extends Thread implements Runnable {
 
         int stage = gl.getGame().getStage();
 
-        if (stage >= 2) {
+        if (stage >= Game.STAGE_REINFORCE) {
             // Stages run in turn until fortify (4), which is then run once more after the loop,
             // unless the game stopped or ended.
-            while (stage != 4) {
+            while (stage != Game.STAGE_FORTIFY) {
                 Log.v("doStage", stage + " (" + player + ")");
                 doStage(stage);
 
@@ -305,7 +304,7 @@ public class AI extends Thread implements Runnable {
                 gl.clearNotification();
 
             // Stage 2 after an attack means play went back to reinforcing, so attacking stops.
-            if (gl.getGame().isGameOver() || gl.getStage() == 2)
+            if (gl.getGame().isGameOver() || gl.getStage() == Game.STAGE_REINFORCE)
                 break;
 
             withholdTroops(attacker, defender);

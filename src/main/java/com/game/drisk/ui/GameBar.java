@@ -15,6 +15,7 @@ import android.graphics.drawable.shapes.PathShape;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.game.drisk.Game;
 import com.game.drisk.Player;
 import com.game.drisk.R;
 
@@ -90,13 +91,13 @@ public class GameBar extends LandscapeView {
 		//Fill the bar with the player's current colour
 		p.setColor( cp.getColor() );
 		// Stages 0 and 1 draw a more opaque fill, since no progress path is drawn over them.
-		p.setAlpha( ( currentStage < 2 ? 160 : 80 ) );
+		p.setAlpha( ( currentStage < Game.STAGE_REINFORCE ? 160 : 80 ) );
 		c.drawRect( barBounds, p );
 		c.drawLine(barBounds.left, barBounds.top-1, barBounds.right, barBounds.top-1, p);
 
 		// Draw gradient on top which fades to black.
 		GradientDrawable gd;
-		if( currentStage < 2 ) {
+		if( currentStage < Game.STAGE_REINFORCE ) {
 			gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
 		                                new int[] { 0x88000000, 0x00000000 });
 			
@@ -105,9 +106,9 @@ public class GameBar extends LandscapeView {
 		    
 		    // Label indexes 4 and 5 hold the texts for stages 0 and 1. Indexes 0 to 3 are the four
 		    // stages drawn by drawProgress.
-		    writeStageText( c, labels[currentStage == 0 ? 4 : 5].toUpperCase(), 10, 0xFFFFFFFF );
+		    writeStageText( c, labels[currentStage == Game.STAGE_OWNERSHIP ? 4 : 5].toUpperCase(), 10, 0xFFFFFFFF );
 		    
-		    if( currentStage == 1 ) {
+		    if( currentStage == Game.STAGE_PLACING ) {
 		    	drawReinforce(c);
 		    }
 		} else { // Stage 2 and above
@@ -115,13 +116,13 @@ public class GameBar extends LandscapeView {
 			int progressBarIntervals = barBounds.width() / 4;
 			// Stage 2 fills one quarter, stage 3 two quarters, and so on. On a 400 px bar the
 			// interval is 100, so stage 3 fills 200 px.
-			int progressWidth = progressBarIntervals * (currentStage - 2 + 1);
+			int progressWidth = progressBarIntervals * (currentStage - Game.STAGE_REINFORCE + 1);
 			
 			// If player is sliding the bar to move to the next stage
 			if( slideX != 0 ) {
 				// Clamp the progress to the end of the next stage
-				if( slideX > progressBarIntervals * (currentStage - 2 + 2) ) {
-					progressWidth = progressBarIntervals * (currentStage - 2 + 2);
+				if( slideX > progressBarIntervals * (currentStage - Game.STAGE_REINFORCE + 2) ) {
+					progressWidth = progressBarIntervals * (currentStage - Game.STAGE_REINFORCE + 2);
 				} else if( slideX > progressWidth ) {
 					progressWidth = slideX;
 				}
@@ -139,7 +140,7 @@ public class GameBar extends LandscapeView {
 		    
 		    drawProgress(c, currentStage, progressBarIntervals);
 		    
-		    if( currentStage == 2 ) {
+		    if( currentStage == Game.STAGE_REINFORCE ) {
 		    	drawReinforce(c);
 		    }
 		}
@@ -164,13 +165,13 @@ public class GameBar extends LandscapeView {
 			stageTextPadding = ( i == 0 ? arrowWidth / 2 : arrowWidth );
 			
 			// Draw Stage label for each of the stages in your turn.
-			textColor = ( i == currentStage - 2 ? 0xFFFFFFFF : 0xAAFFFFFF );
+			textColor = ( i == currentStage - Game.STAGE_REINFORCE ? 0xFFFFFFFF : 0xAAFFFFFF );
 			writeStageText(c, labels[i].toUpperCase(), i * stageTextOffset + stageTextPadding, textColor );
 
 			
 			if( i > 0 ) {
 				// The brighter arrow is the one leading into the next stage.
-				int arrowColor1 = ( i == currentStage - 2 + 1 ? 0xDDFFFFFF : 0x55FFFFFF );
+				int arrowColor1 = ( i == currentStage - Game.STAGE_REINFORCE + 1 ? 0xDDFFFFFF : 0x55FFFFFF );
 				int arrowColor2 = 0x33FFFFFF;
 				drawDoubleArrow( shape, c, arrowColor1, arrowColor2, i * stageTextOffset, c.getHeight() - DRAW_HEIGHT, arrowWidth, arrowHeight );
 			}
@@ -232,7 +233,7 @@ public class GameBar extends LandscapeView {
 		p.setAntiAlias( true );
 		p.setTextAlign( Paint.Align.RIGHT );
 		p.setTextSize( TROOPS_TEXT_SIZE );
-		if( gl.getStage() == 2 ) {
+		if( gl.getStage() == Game.STAGE_REINFORCE ) {
 			c.drawText(""+gl.getAvailableTroops(), x + AVAIL_TROOPSX, y + AVAIL_TROOPSY, p);
 			
 			Path m = new Path();
@@ -351,7 +352,7 @@ public class GameBar extends LandscapeView {
 	}
 	
 	private void buttonHit( MotionEvent e ) {
-		if( gl.getStage() == 2 ) {
+		if( gl.getStage() == Game.STAGE_REINFORCE ) {
 			troopsInOut();
 		}
 		
@@ -367,12 +368,12 @@ public class GameBar extends LandscapeView {
 			int currentStage = gl.getStage();
 			// This is the pixel end of the next stage, the same bound used to clamp the drawn
 			// progress.
-			int nextStage = progressBarIntervals * (currentStage - 2 + 2);
+			int nextStage = progressBarIntervals * (currentStage - Game.STAGE_REINFORCE + 2);
 			
 			Log.v("onUp", ""+x+" , "+nextStage);
 
 			// Advance if slid past the next stage, or near the end on the last stage
-			if ( x > nextStage || (gl.getStage() == 4 && x > nextStage - SLIDE_DONE_BUFFER ) ) {
+			if ( x > nextStage || (gl.getStage() == Game.STAGE_FORTIFY && x > nextStage - SLIDE_DONE_BUFFER ) ) {
 				gl.nextStage();
 				
 			}

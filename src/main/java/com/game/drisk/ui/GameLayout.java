@@ -120,9 +120,9 @@ public class GameLayout extends FrameLayout {
 	public void nextStage(){
 		int stage = game.getStage();
 		
-		if(stage == 2){
+		if(stage == Game.STAGE_REINFORCE){
 			finalizeReinforce();
-		}else if(stage == 3){
+		}else if(stage == Game.STAGE_ATTACK){
 			// Leaving stage 3 commits withheld troops first, then passes the current territory to
 			// the fortify handler so it starts stage 4 as the fortify source.
 			commitWitheldTroops();
@@ -134,7 +134,7 @@ public class GameLayout extends FrameLayout {
 				setCurrentTerritory(null);
 				fortifyHandler(current, getCurrentPlayer(), false);
 			}
-		}else if(stage == 4){
+		}else if(stage == Game.STAGE_FORTIFY){
 			setCurrentTerritory(null);
 			setTargetTerritory(null);
 			clearActives();
@@ -172,15 +172,15 @@ public class GameLayout extends FrameLayout {
 		Territory t = c.getTerritory();
 		Player currentPlayer = getCurrentPlayer();
 		
-		if(stage == 0){
+		if(stage == Game.STAGE_OWNERSHIP){
 			ownershipHandler(t, currentPlayer, longpress);
-		}else if(stage == 1){
+		}else if(stage == Game.STAGE_PLACING){
 			placementHandler(t, currentPlayer, longpress);
-		}else if(stage == 2){
+		}else if(stage == Game.STAGE_REINFORCE){
 			reinforceHandler(t, currentPlayer, longpress);
-		}else if(stage == 3){
+		}else if(stage == Game.STAGE_ATTACK){
 			attackHandler(t, currentPlayer, longpress);
-		}else if(stage == 4){
+		}else if(stage == Game.STAGE_FORTIFY){
 			fortifyHandler(t, currentPlayer, longpress);
 		}
 		
@@ -417,7 +417,7 @@ public class GameLayout extends FrameLayout {
 		
 		// Conquering in stage 2 only moves the selection to the conquered territory, with no
 		// onward links or back-link.
-		if(game.getStage() == 2){
+		if(game.getStage() == Game.STAGE_REINFORCE){
 			clearActives();
 			setCurrentTerritory(targetTerritory);
 			setLastTerritory(null);

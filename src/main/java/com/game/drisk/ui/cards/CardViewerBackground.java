@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.game.drisk.Game;
 import com.game.drisk.R;
 import com.game.drisk.ui.GameLayout;
 import com.game.drisk.ui.LandscapeView;
@@ -48,7 +49,7 @@ public class CardViewerBackground extends LandscapeView {
         String msg;
         if (gl.getCurrentPlayer().numCards() == 0) {
             msg = gl.getResources().getString(R.string.no_cards);
-        } else if (gl.getStage() != 2) {
+        } else if (gl.getStage() != Game.STAGE_REINFORCE) {
             msg = gl.getResources().getString(R.string.cannot_cards);
         } else if (!gl.getCurrentPlayer().canRedeem()) {
             msg = gl.getResources().getString(R.string.no_redeemable_cards);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.game.drisk.Game;
 import com.game.drisk.Player;
 import com.game.drisk.ui.GameLayout;
 
@@ -49,7 +50,7 @@ public class CardViewerLayout extends FrameLayout {
      * cleared, the type is redeemed and the viewer closes.
      */
     public void cardSetHit(MotionEvent event, CardSet src) {
-        if (gl.getStage() != 2) {
+        if (gl.getStage() != Game.STAGE_REINFORCE) {
             setVisibility(View.INVISIBLE);
             return;
         } else {

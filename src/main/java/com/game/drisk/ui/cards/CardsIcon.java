@@ -8,6 +8,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
+import com.game.drisk.Game;
 import com.game.drisk.Player;
 import com.game.drisk.R;
 import com.game.drisk.ui.GameLayout;
@@ -57,7 +58,7 @@ public class CardsIcon extends LandscapeView {
      */
     @Override
     public void landscapeDraw(Canvas c) {
-        if (gl.getStage() < 2) {
+        if (gl.getStage() < Game.STAGE_REINFORCE) {
             return;
         }
         Player cp = gl.getCurrentPlayer();
@@ -70,7 +71,7 @@ public class CardsIcon extends LandscapeView {
         int alpha = can ? 255 : ALPHA_FADE;
         paint.setAlpha(alpha);
 
-        if (gl.getStage() == 2) {
+        if (gl.getStage() == Game.STAGE_REINFORCE) {
             paint.setColorFilter(new LightingColorFilter(cp.getColor(), 0));
         }
         c.drawBitmap(icon, 0, 0, paint);
