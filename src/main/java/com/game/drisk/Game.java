@@ -81,26 +81,26 @@ public class Game {
 			stage = STAGE_REINFORCE;
 			cardSet = 0;
 
-			if (SettingsManager.deploymentMethod() == 0) {
+			if (SettingsManager.deploymentMethod() == SettingsManager.DEPLOYMENT_MANUAL) {
 				// deployment = players claim empty territories
 				map.initEmptyTerritories();
 				// Pool covers every player's initial troops, e.g. 35 each with 3 players gives
 				// 105.
 				availableTroops = this.map.getInitialTroopsPer() * this.map.getPlayerCount();
 				stage = STAGE_OWNERSHIP;
-			} else if (SettingsManager.deploymentMethod() == 1) {
+			} else if (SettingsManager.deploymentMethod() == SettingsManager.DEPLOYMENT_AUTOMATIC) {
 				// deployment = territories assigned by the AI
 				map.initTerritoriesAutomatically(new AI(application, null));
 				// Automatic deployments skip setup stages, so the first player gets reinforcements
 				// right away.
 				reinforce();
-			} else if (SettingsManager.deploymentMethod() == 2) {
+			} else if (SettingsManager.deploymentMethod() == SettingsManager.DEPLOYMENT_RANDOM_OWN) {
 				// deployment = random territories, players place troops
 				map.initTerritoriesRandomly();
 				map.setAllTroops(1);
 				availableTroops = this.map.getInitialTroopsPer() * this.map.getPlayerCount();
 				stage = STAGE_PLACING;
-			} else if (SettingsManager.deploymentMethod() == 3) {
+			} else if (SettingsManager.deploymentMethod() == SettingsManager.DEPLOYMENT_RANDOM_ALL) {
 				// deployment = random territories
 				map.initTerritoriesRandomly();
 				reinforce();
@@ -403,20 +403,20 @@ public class Game {
 		
 		int result = 0;
 		switch (SettingsManager.cardStyle()) {
-		case 1:
+		case SettingsManager.CARD_STYLE_RESET:
 			// small change
 			if (cardSet == (Card.CARDSET_VALUES.length + 2)) cardSet = 0;
 		default:
 			result = cardValuesClassic();
 			break;
-		case 2:
+		case SettingsManager.CARD_STYLE_VALUES:
 			// Value depends on the set type the player can redeem, indexed into CARDSET_VALUES.
 			result = Card.CARDSET_VALUES[player.getTypeRedeemable()];
 			break;
-		case 3:
+		case SettingsManager.CARD_STYLE_SINGLE:
 			result = cardSet + 4;
 			break;
-		case 4:
+		case SettingsManager.CARD_STYLE_DOUBLE:
 			result = (cardSet * 2) + 4;
 			break;
 		}

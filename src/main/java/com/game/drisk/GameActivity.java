@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import com.game.drisk.ai.AI;
 import com.game.drisk.maps.Map;
 import com.game.drisk.ui.GameLayout;
+import com.game.drisk.ui.menu.SaveActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -359,13 +360,13 @@ public class GameActivity extends Activity {
 	private void loadGame() {
 		Intent saveSelect = new Intent(PICK_SAVE);
 		saveSelect.putExtra("com.game.drisk.IsSaving", false);
-		startActivityForResult(saveSelect, 0);
+		startActivityForResult(saveSelect, SaveActivity.LOAD_SELECT);
 	}
 
 	private void saveGame() {
 		Intent saveSelect = new Intent(PICK_SAVE);
 		saveSelect.putExtra("com.game.drisk.IsSaving", true);
-		startActivityForResult(saveSelect, 1);
+		startActivityForResult(saveSelect, SaveActivity.SAVE_SELECT);
 	}
 
 	// ---------------------------------------------------------------
@@ -420,7 +421,7 @@ public class GameActivity extends Activity {
 		Log.v("result", "req: " + requestCode + ", result: " + resultCode
 				+ ", data: " + data);
 		// Request codes match loadGame (0) and saveGame (1).
-		if (requestCode == 0) {
+		if (requestCode == SaveActivity.LOAD_SELECT) {
 			// is loading
 			if (resultCode == RESULT_OK) {
 				try {
@@ -439,7 +440,7 @@ public class GameActivity extends Activity {
 							R.string.error_storage));
 				}
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == SaveActivity.SAVE_SELECT) {
 			// is saving
 			if (resultCode == RESULT_OK) {
 				saveGame(data.getStringExtra(GameActivity.SAVE_FILE), false);

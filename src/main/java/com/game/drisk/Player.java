@@ -102,14 +102,14 @@ public class Player {
 		Log.v("redeem","-");
 		// Types are tried in order 0, 1, 2, so a hand holding three of more than one type always
 		// gives up the lowest type first.
-		if(hasSet(0)) {
-			removeSet(0);
+		if(hasSet(Card.TYPE_1)) {
+			removeSet(Card.TYPE_1);
 		}
-		else if(hasSet(1)) {
-			removeSet(1);
+		else if(hasSet(Card.TYPE_2)) {
+			removeSet(Card.TYPE_2);
 		}
-		else if(hasSet(2)) {
-			removeSet(2);
+		else if(hasSet(Card.TYPE_3)) {
+			removeSet(Card.TYPE_3);
 		}
 		else {
 			// Reached even when the hand lacks a full trio, in which case only the types present
@@ -170,10 +170,10 @@ public class Player {
 	public int getTypeRedeemable() {
 		// Same order as redeemCards, so the value returned here names the set redeemCards will
 		// remove.
-		return hasSet(0) ? 0 :
-			(hasSet(1) ? 1 :
-				(hasSet(2) ? 2 :
-					(hasOneEach() ? 3 : -1)));
+		return hasSet(Card.TYPE_1) ? Card.TYPE_1 :
+			(hasSet(Card.TYPE_2) ? Card.TYPE_2 :
+				(hasSet(Card.TYPE_3) ? Card.TYPE_3 :
+					(hasOneEach() ? Card.TYPE_ONEEACH : -1)));
 	}
 	/**
 	 * Player has one of each card type.
@@ -185,9 +185,9 @@ public class Player {
 			// Card types outside 0..2 throw here, as in removeOneEach.
 			cardCounts[cards.get(i).type]++;
 		}
-		return (cardCounts[0] > 0)
-			&& (cardCounts[1] > 0)
-			&& (cardCounts[2] > 0);
+		return (cardCounts[Card.TYPE_1] > 0)
+			&& (cardCounts[Card.TYPE_2] > 0)
+			&& (cardCounts[Card.TYPE_3] > 0);
 	}
 	/**
 	 * Player has at least three cards of the type

@@ -440,8 +440,8 @@ public class AI extends Thread implements Runnable {
     }
 
     public Territory getBestOwnership() {
-        // 6: open (unowned) territories
-        Territory[] open = map.getTerritories(6);
+        // open (unowned) territories
+        Territory[] open = map.getTerritories(Player.PLAYER_NOPLAYER);
 
         if (open.length == 0)
             return null;
@@ -608,8 +608,8 @@ public class AI extends Thread implements Runnable {
         for (Link link : links) {
             neighbor = link.getOther(territory);
 
-            // Owner id 6 marks an open territory, which counts as neither friend nor enemy.
-            if (neighbor.getOwner().getId() == 6) // don't count opens
+            // The no-player owner marks an open territory, which counts as neither friend nor enemy.
+            if (neighbor.getOwner().getId() == Player.PLAYER_NOPLAYER) // don't count opens
                 continue;
 
             if (matchFriendly && neighbor.ownedBy(match))

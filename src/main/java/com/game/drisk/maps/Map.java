@@ -27,7 +27,7 @@ public class Map
     private int maxPlayers;
 
     private Player[] players;
-    private final Player noPlayer = new Player(6, 0);
+    private final Player noPlayer = new Player(Player.PLAYER_NOPLAYER, Player.PLAYER_IN);
 
     private int width, height;
 
@@ -102,7 +102,7 @@ public class Map
         return players[i];
     }
     public Player getPlayerFromId(int pid) {
-        return pid==6?noPlayer:getPlayerFromIndex(getPlayerIndex(pid));
+        return pid==Player.PLAYER_NOPLAYER?noPlayer:getPlayerFromIndex(getPlayerIndex(pid));
     }
 
     public Player[] getPlayers() { return players; }
@@ -194,7 +194,7 @@ public class Map
         ArrayList<Player> players = new ArrayList<Player>();
         for (int i=0; i<playersMap.length; i++) {
             // 1 marks an empty player slot
-            if (playersMap[i]==1) continue;
+            if (playersMap[i]==Player.PLAYER_OUT) continue;
             players.add(new Player(i,playersMap[i]));
         }
         this.players = players.toArray(new Player[players.size()]);

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.game.drisk.Card;
 import com.game.drisk.Game;
 import com.game.drisk.Player;
 import com.game.drisk.R;
@@ -188,8 +189,8 @@ public class GameLayout extends FrameLayout {
 	}
 	
 	public void ownershipHandler(Territory t, Player currentPlayer, boolean longpress){
-		// Only territories whose owner id is 6 can be claimed in this stage.
-		if(t.getOwner().getId() != 6){ return; }
+		// Only territories owned by no player can be claimed in this stage.
+		if(t.getOwner().getId() != Player.PLAYER_NOPLAYER){ return; }
 		
 		// The first tap only selects the territory. A long press, quick setup or a second tap on
 		// the same territory claims it.
@@ -206,8 +207,8 @@ public class GameLayout extends FrameLayout {
 		setTargetTerritory(null); setLastTerritory(null);
 		game.nextPlayer();
 		
-		// The claiming stage ends once no territory with owner id 6 is left.
-		if(game.getMap().getTerritoryCount(6) == 0){ game.nextStage(); }
+		// The claiming stage ends once no territory owned by no player is left.
+		if(game.getMap().getTerritoryCount(Player.PLAYER_NOPLAYER) == 0){ game.nextStage(); }
 	}
 	
 	public void placementHandler(Territory t, Player currentPlayer, boolean longpress){
@@ -392,7 +393,7 @@ public class GameLayout extends FrameLayout {
 	public void showGameOver(){
 		// Each "$" in the string is filled in order. Player numbers shown start from 1.
 		String messageStr = replace( getResources().getString(R.string.player_wins), new String[]{ Integer.toString(currentTerritory.getOwner().getId() + 1) } );
-		nb.showNotification(messageStr, currentTerritory.getOwner().getColor(), 1);
+		nb.showNotification(messageStr, currentTerritory.getOwner().getColor(), NotificationBar.MODE_VISIBLE);
 	}
 	
 	public void clearNotification(){ nb.clearNotification(); }
@@ -405,14 +406,14 @@ public class GameLayout extends FrameLayout {
 			showGameOver();
 		}else if(enemyCount == 0){
 			String messageStr = replace( getResources().getString(R.string.player_defeated), new String[]{ Integer.toString(loser.getId() + 1) } );
-			nb.showNotification(messageStr, loser.getColor(), 3);
+			nb.showNotification(messageStr, loser.getColor(), NotificationBar.MODE_VISIBLE | NotificationBar.MODE_CLOSEABLE);
 		}else if(targetTerritory.getContinent().totalControl(getCurrentPlayer())){
 			String messageStr = replace( getResources().getString(R.string.player_controls), new String[]{
 				Integer.toString(currentTerritory.getOwner().getId() + 1),
 				targetTerritory.getContinent().getName(),
 				Integer.toString(targetTerritory.getContinent().getBonus())
 			});
-			nb.showNotification(messageStr, Color.WHITE, 7);
+			nb.showNotification(messageStr, Color.WHITE, NotificationBar.MODE_VISIBLE | NotificationBar.MODE_CLOSEABLE | NotificationBar.MODE_SIMPLE);
 		}
 		
 		// Conquering in stage 2 only moves the selection to the conquered territory, with no
@@ -608,7 +609,7 @@ public class GameLayout extends FrameLayout {
 			game.redeemCards(player, type);
 			Log.v("redeem", "type " + Integer.toString(type));
 		}else if(player.hasOneEach()){
-			game.redeemCards(player, 3);
+			game.redeemCards(player, Card.TYPE_ONEEACH);
 			Log.v("redeem", "one each");
 		}
 	}

@@ -95,7 +95,7 @@ public class NotificationBar extends LandscapeView {
     private void drawSimple(Canvas c) {
         paint.setTextSize(16);
         paint.setColor(Color.BLACK);
-        paint.setMaskFilter(new BlurMaskFilter(4, BlurMaskFilter.Blur.SOLID));
+        paint.setMaskFilter(new BlurMaskFilter(SIMPLE_SHADOW, BlurMaskFilter.Blur.SOLID));
         c.drawText(text, bar.width() / 2, c.getHeight() - 60, paint);
         paint.setMaskFilter(null);
         paint.setColor(Color.WHITE);

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
+import com.game.drisk.Card;
 import com.game.drisk.R;
 import com.game.drisk.ui.GameLayout;
 import com.game.drisk.ui.LandscapeView;
@@ -42,9 +43,9 @@ public class CardSet extends LandscapeView {
         this.type = type;
 
         int image = R.drawable.card_type1;
-        if (type == 1) {
+        if (type == Card.TYPE_2) {
             image = R.drawable.card_type2;
-        } else if (type == 2) {
+        } else if (type == Card.TYPE_3) {
             image = R.drawable.card_type3;
         }
 

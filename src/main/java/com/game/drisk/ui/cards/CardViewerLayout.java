@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.game.drisk.Card;
 import com.game.drisk.Game;
 import com.game.drisk.Player;
 import com.game.drisk.ui.GameLayout;
@@ -29,9 +30,9 @@ public class CardViewerLayout extends FrameLayout {
         // The index of each card set equals its type, which cardSetHit relies on when it uses
         // cs[src.type].
         cs = new CardSet[3];
-        cs[0] = new CardSet(gl, this, 0);
-        cs[1] = new CardSet(gl, this, 1);
-        cs[2] = new CardSet(gl, this, 2);
+        cs[0] = new CardSet(gl, this, Card.TYPE_1);
+        cs[1] = new CardSet(gl, this, Card.TYPE_2);
+        cs[2] = new CardSet(gl, this, Card.TYPE_3);
 
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,

@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 		final Intent saveSelect = new Intent("com.game.drisk.PICK_SAVE");
 		saveSelect.putExtra(SaveActivity.SAVING, false);
 		// Request code 0 is what onActivityResult checks to start the chosen save.
-		startActivityForResult(saveSelect, 0);
+		startActivityForResult(saveSelect, SaveActivity.LOAD_SELECT);
 	}
 
 	public void openSettings() {
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 			final int resultCode, final Intent data) {
 		Log.v("result", "req: " + requestCode + ", result: " + resultCode + ", data: " + data);
 		// A cancelled picker returns something other than RESULT_OK and is ignored.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == SaveActivity.LOAD_SELECT && resultCode == RESULT_OK) {
 			final Intent game = new Intent("com.game.drisk.PLAY");
 			game.putExtra("com.game.drisk.SaveFile", data
 					.getStringExtra("com.game.drisk.SaveFile"));
