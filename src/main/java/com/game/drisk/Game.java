@@ -335,7 +335,7 @@ public class Game {
 
 		for (int i = 0; i < numDi; i++) {
 			// nextInt(6) gives 0 to 5, so each die is 1 to 6.
-			result[i] = Math.round(random.nextInt(6)) + 1;
+			result[i] = random.nextInt(6) + 1;
 		}
 
 		Arrays.sort(result);

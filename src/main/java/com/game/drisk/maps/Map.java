@@ -254,7 +254,7 @@ public class Map
 
     public void initTerritoriesRandomly() {
         int[] troops = new int[players.length];
-        int maxLand = (int)Math.ceil(territories.length/players.length);
+        int maxLand = territories.length/players.length;
         int maxTroop = troopMap[players.length-2];
         Log.v("map","territories: "+territories.length);
         Log.v("map","players: "+players.length);
@@ -264,7 +264,7 @@ public class Map
         int pid, last = 0, allocTroops;
         for (int i=0; i<territories.length; i++)
         {
-            pid = (int)Math.floor(i/maxLand);
+            pid = i/maxLand;
 
             if (pid >= players.length)
             {
@@ -344,10 +344,10 @@ public class Map
     }
 
     public void setScale(int maxWidth, int maxHeight) {
-        float w = (float)maxWidth/(float)width;
-        float h = (float)maxHeight/(float)height;
+        float w = (float)maxWidth/width;
+        float h = (float)maxHeight/height;
         float ratio = w<=h?w:h;
-        int centerOffset = (int)(maxWidth - (float)width*ratio)/2;
+        int centerOffset = (int)(maxWidth - width*ratio)/2;
         for(int i=0; i<territories.length; i++) {
             territories[i].scaleTo(ratio);
             territories[i].offsetX(centerOffset);

@@ -85,7 +85,7 @@ public class Territory implements Comparable<Territory>{
 	public String tState() {
 		// Change key used by Center to detect redraws; the values are kept apart, so 1 troop with
 		// 10 pending and 11 troops with none give different keys.
-		return new String(Integer.toString(owner.getId()) + "," + troops + "," + troopsIn);
+		return Integer.toString(owner.getId()) + "," + troops + "," + troopsIn;
 	}
 	
 	public String toString() {

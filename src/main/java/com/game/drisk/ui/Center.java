@@ -107,12 +107,9 @@ public class Center extends LandscapeView {
 	
 	@Override
 	protected void landscapeDraw(Canvas c) {
-		territory.getId();
-		boolean isChanged = isChanged();
-		if(isChanged)
+		if(isChanged())
 			redraw();
 		c.drawBitmap(cache, 0, 0, paint);
-		territory.getId();
 	}
 	
 	private void redraw() {
@@ -137,12 +134,12 @@ public class Center extends LandscapeView {
 		
 		paint.setColor(territory.getColor());
 		if(areaPath.isHighlighted())
-			paint.setMaskFilter(new BlurMaskFilter((float)ACTIVE_GLOW, BlurMaskFilter.Blur.SOLID));
+			paint.setMaskFilter(new BlurMaskFilter(ACTIVE_GLOW, BlurMaskFilter.Blur.SOLID));
 		canvas.drawCircle(r + offsetAmt, r + offsetAmt, r, paint);
 		
 		paint.setColor(Color.BLACK);
 		if(areaPath.isHighlighted())
-			paint.setMaskFilter(new BlurMaskFilter((float)3, BlurMaskFilter.Blur.INNER));
+			paint.setMaskFilter(new BlurMaskFilter(3f, BlurMaskFilter.Blur.INNER));
 		canvas.drawCircle(r + offsetAmt, r + offsetAmt, r - (areaPath.isHighlighted() ? 2f : 1.2f), paint);
 		// The paint is shared with the bitmap draw in landscapeDraw, so the mask filter must not
 		// stay set.

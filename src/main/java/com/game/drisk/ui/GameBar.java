@@ -208,7 +208,7 @@ public class GameBar extends LandscapeView {
 		
 		// This centres a 14 px text size vertically in the bar. The baseline is 9 px above the
 		// bottom for a 32 px bar.
-		c.drawText(text, x, c.getHeight() - ((float)DRAW_HEIGHT - tPaint.getTextSize())/2, tPaint );
+		c.drawText(text, x, c.getHeight() - (DRAW_HEIGHT - tPaint.getTextSize())/2, tPaint );
 	}
 	
 	private void drawReinforce(Canvas c) {

@@ -56,7 +56,7 @@ public class GameLayout extends FrameLayout {
 		lastTerritory = null;
 
 		// The map is scaled to the full display size before any view that draws it is made.
-		this.game.getMap().setScale((int)(1.0 * w), (int) (1.0 * h));
+		this.game.getMap().setScale(w, h);
 		gc = new GameCanvas(this);
 		gd = new CustomGestureDetector(new InputListener(this));
 		gb = new GameBar(this);
@@ -67,7 +67,7 @@ public class GameLayout extends FrameLayout {
 		CardsIcon ci = new CardsIcon(this, h);
 		
 		gc.setMap(this.game.getMap());
-		gc.drawBackground((int)(1.0 * w), (int)(1.0 * h));
+		gc.drawBackground(w, h);
 		cl.addCenters(this);
 		
 		CenterLayout lol = new CenterLayout(context);
