@@ -136,9 +136,9 @@ public class Map
         territories = new Territory[size];
         int counter = 0;
         for (int i=0; i<continents.length; i++) {
-            Territory[] buffter = continents[i].getTerritories();
-            for (int t=0; t<buffter.length; t++) {
-                territories[counter++]=buffter[t];
+            Territory[] continentTerritories = continents[i].getTerritories();
+            for (int t=0; t<continentTerritories.length; t++) {
+                territories[counter++]=continentTerritories[t];
             }
         }
     }
@@ -229,12 +229,12 @@ public class Map
         Arrays.fill(troopsOut, 0);
         Territory best;
         for (int i=0; i<territories.length; i++) {
-            int choosen = i % players.length;
-            decider.setPlayer(players[choosen]);
+            int chosen = i % players.length;
+            decider.setPlayer(players[chosen]);
             best = decider.getBestOwnership();
-            best.setOwner(players[choosen]);
+            best.setOwner(players[chosen]);
             best.setTroops(1);
-            troopsOut[choosen]++;
+            troopsOut[chosen]++;
         }
 
         int maxTroopsLeft = troopMap[players.length-2] - troopsOut[troopsOut.length-1];

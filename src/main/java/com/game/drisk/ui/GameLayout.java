@@ -70,13 +70,13 @@ public class GameLayout extends FrameLayout {
 		gc.drawBackground(w, h);
 		cl.addCenters(this);
 		
-		CenterLayout lol = new CenterLayout(context);
-		lol.addView(ci);
+		CenterLayout cardsIconLayout = new CenterLayout(context);
+		cardsIconLayout.addView(ci);
 		
 		addView(gc);
 		addView(cl);
 		addView(new Crosshair(this));
-		addView(lol);
+		addView(cardsIconLayout);
 		addView(gb);
 		addView(nb);
 		addView(cv);

@@ -206,12 +206,12 @@ public class MapDrawable {
      * When highlighted, the gradient line is widened by LINK_BORDER_WIDTH and a plain white line
      * of normal width is drawn on top, so the gradient shows as a coloured rim.
      */
-    private void drawLink(Point p1, Point p2, int c1, int c2, boolean b, Canvas c) {
-        paint.setStrokeWidth(LINK_WIDTH + (b ? LINK_BORDER_WIDTH : 0));
+    private void drawLink(Point p1, Point p2, int c1, int c2, boolean highlight, Canvas c) {
+        paint.setStrokeWidth(LINK_WIDTH + (highlight ? LINK_BORDER_WIDTH : 0));
         paint.setShader(new LinearGradient(p1.x, p1.y, p2.x, p2.y, c1, c2,
                 TileMode.CLAMP));
         c.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
-        if (b) {
+        if (highlight) {
             paint.setShader(null);
             paint.setStrokeWidth(LINK_WIDTH);
             paint.setColor(COLOR_LINK);
