@@ -62,11 +62,11 @@ public class Map
         return territories;
     }
 
-    public Territory[] getTerritories(int index)
+    public Territory[] getTerritories(int ownerId)
     {
         ArrayList<Territory> terrOwn = new ArrayList<Territory>();
         for (Territory t: territories)
-            if (t.getOwner().getId() == index) terrOwn.add(t);
+            if (t.getOwner().getId() == ownerId) terrOwn.add(t);
         return terrOwn.toArray(new Territory[terrOwn.size()]);
     }
 
@@ -75,11 +75,11 @@ public class Map
         return getTerritories(owner.getId());
     }
 
-    public int getTerritoryCount(int index)
+    public int getTerritoryCount(int ownerId)
     {
         int count = 0;
         for (Territory t: territories)
-            if (t.getOwner().getId() == index) ++count;
+            if (t.getOwner().getId() == ownerId) ++count;
         return count;
     }
 
@@ -372,9 +372,9 @@ public class Map
         }
     }
 
-    public void setAllTroops(int i) {
+    public void setAllTroops(int troops) {
         for (Territory t: territories) {
-            t.setTroops(i);
+            t.setTroops(troops);
         }
     }
 

@@ -300,18 +300,18 @@ public class GameLayout extends FrameLayout {
 		}else if(t.getTroops() < 2){
 			deselectFortifySource();
 		}else{
-			Territory[] sources = game.getFortifyTargets(t);
+			Territory[] targets = game.getFortifyTargets(t);
 			// A result of one or fewer holds no territory besides the source, so there is nowhere
 			// to fortify to.
-			if(sources.length <= 1){ return; }
-			selectFortifySource(t, sources);
+			if(targets.length <= 1){ return; }
+			selectFortifySource(t, targets);
 		}
 	}
 	
-	private void selectFortifySource(Territory newSource, Territory[] sources){
+	private void selectFortifySource(Territory newSource, Territory[] targets){
 		if(currentTerritory != null){ deselectFortifySource(); }
 		
-		activateFortify(sources);
+		activateFortify(targets);
 		setCurrentTerritory(newSource);
 		gc.setTerritoryHighlighted(newSource.getIndex(), false);
 	}

@@ -80,8 +80,8 @@ public class MapDrawable {
      * Rebuilds the cached background at the given size. It scales bg2 to fill it and strokes every
      * area with a faint wide line (width 2*2+2 = 6) under the sharper borders drawn later.
      */
-    public void drawBackground(int tvw, int tvh) {
-        background = Bitmap.createBitmap(tvw, tvh, Bitmap.Config.RGB_565);
+    public void drawBackground(int width, int height) {
+        background = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas bgc = new Canvas(background);
 
         Log.v("createBGC", "(" + bgc.getWidth() + "x" + bgc.getHeight() + ")");

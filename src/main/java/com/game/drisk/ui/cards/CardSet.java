@@ -80,7 +80,7 @@ public class CardSet extends LandscapeView {
 
         paint.setColorFilter(null);
         for (int i = 0; i < n; i++) {
-            int textLeft = i * CARD_OFFSETX;
+            int cardLeft = i * CARD_OFFSETX;
             // Each card is offset 10px to the right of the previous one and scaled by 0.9 for
             // every card above it, so the last card is full size. With n=3 the scales are 0.81,
             // 0.9 and 1.0.
@@ -89,8 +89,8 @@ public class CardSet extends LandscapeView {
             handleHighlight(i, n);
 
             Rect src = new Rect(0, 0, image.getWidth(), image.getHeight());
-            Rect dst = new Rect(textLeft, 0,
-                    (int) (image.getWidth() * scale) + textLeft,
+            Rect dst = new Rect(cardLeft, 0,
+                    (int) (image.getWidth() * scale) + cardLeft,
                     (int) (image.getHeight() * scale));
 
             c.drawBitmap(image, src, dst, paint);

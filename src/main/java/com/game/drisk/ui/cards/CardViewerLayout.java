@@ -93,10 +93,10 @@ public class CardViewerLayout extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean getChanged, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Puts the card row's top at half the layout height, shifted by CARDSET_BAR_OFFSETY.
         ll.setPadding(0, b / 2 + CardViewerBackground.CARDSET_BAR_OFFSETY, 0, 0);
-        super.onLayout(getChanged, l, t, r, b);
+        super.onLayout(changed, l, t, r, b);
     }
 
     /**
